@@ -81,7 +81,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
 
             int nRow = 0;
 
-            data = new Object[insertedWarriors.size()][5];
+            data = new Object[list.size()][5];
 
             for (SingleFight s : list) {
                 try {
@@ -109,6 +109,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
                     continue;
                 }
             }
+            data = Arrays.copyOf(data, nRow);
         }
 
         public void setValueAt(Object value, int row, int column) {
@@ -450,7 +451,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
                 } else {
                     // Find out which index is selected.
                     int minIndex = lsm.getMinSelectionIndex();
-                    String name = (String) model.getValueAt(minIndex, 1);
+                    String name = (String) sorter.getValueAt(minIndex, 1);
                     subModel.setDataOf(name);
                 }
             }
