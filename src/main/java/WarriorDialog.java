@@ -380,7 +380,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
 
                     // take the warrior name from the name label
                     String warriorName = warriorNameLabel.getText().trim();
-                    warriorName = warriorName.substring(warriorName.indexOf(" "), warriorName.length());
+                    warriorName = warriorName.substring(warriorName.indexOf(" ") + 1, warriorName.length());
 
                     Status anRe = null;
                     try {
