@@ -1438,9 +1438,9 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 
 	/**
 	 * Offscreen image of the arena grid only; paint draws the overlays on top of it. It stays null
-	 * until paint creates it.
+	 * until paint creates it; volatile, so that ActionTimer's waiting loop sees it.
 	 */
-	private VolatileImage renderImg = null;
+	private volatile VolatileImage renderImg = null;
 
 	/**
 	 * Whether a cell is hovered; markedID is that cell's index, shown in the info panel.
