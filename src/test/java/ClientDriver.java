@@ -2,18 +2,23 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
@@ -49,21 +54,47 @@ abstract class ClientDriver {
         main.dispose();
     }
 
-    /** The screen the main window shows. */
-    Dialog screen() {
+    /** The screen the main window shows; the version label while the screen changes. */
+    Container screen() {
         Container cp = main.getContentPane();
-        return (Dialog) cp.getComponent(cp.getComponentCount() - 1);
+        return (Container) cp.getComponent(cp.getComponentCount() - 1);
     }
 
     /** Waits until the main window shows a screen of the type. */
     <T> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 400 && !type.isInstance(screen()); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> type.isInstance(screen()));
         if (!type.isInstance(screen())) {
             fail("expected " + type.getName() + ", shown: " + screen().getClass().getName());
         }
         return type.cast(screen());
+    }
+
+    /** Waits up to 20 seconds for the condition. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Answers a modal dialog as a user would: a thread waits until a window of the type shows,
+     * then acts on it on the event thread.
+     */
+    static Thread answer(Class<? extends Window> type, Consumer<Window> action) {
+        Thread answer = new Thread(() -> {
+            try {
+                waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && type.isInstance(w)));
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && type.isInstance(w)) {
+                        SwingUtilities.invokeAndWait(() -> action.accept(w));
+                    }
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        answer.start();
+        return answer;
     }
 
     static RoundButton button(Container c, String text) {
@@ -186,9 +217,7 @@ abstract class ClientDriver {
     Replay replay(int distance, int size, String... warriors) throws InterruptedException {
         fight(distance, size, warriors);
         Replay r = await(Replay.class);
-        for (int i = 0; i < 200 && r.getSpeed() == 0; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> r.getSpeed() != 0);
         return r;
     }
 

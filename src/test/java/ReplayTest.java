@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -44,15 +43,13 @@ public class ReplayTest extends ClientDriver {
     public void replayPlaysTheFightToItsEnd() throws Exception {
         Replay r = impAgainstDead();
         assertEquals(800, r.getSpeed());
-        for (int i = 0; i < 200 && position(r) < 4; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> position(r) == 4);
         assertEquals(4, position(r));
         assertEquals("MOV 0, 1 of 1 deaths []", cell(r, 1));
         assertEquals("DAT 0, 0 of 2 deaths [2]", cell(r, 6));
         // the survivor ranks first with an infinite lifetime, Dead lost against its own cell
         assertEquals("0:-1:-1 1:1:2 ", ranking(r));
-        Thread.sleep(900);
+        waitFor(() -> r.getSpeed() == 0);
         assertEquals(0, r.getSpeed());
         assertEquals(-800, field(field(r, "playButton"), "savedSpeed"));
         menu(r, 185, 19);
@@ -93,29 +90,10 @@ public class ReplayTest extends ClientDriver {
         Replay r = impAgainstDead();
         menu(r, 161, 46);
         assertEquals(4, position(r));
-        Thread answer = new Thread() {
-            public void run() {
-                try {
-                    java.awt.Dialog jump = null;
-                    while (jump == null) {
-                        Thread.sleep(100);
-                        for (java.awt.Window w : java.awt.Window.getWindows()) {
-                            if (w.isShowing() && w instanceof java.awt.Dialog && "Jump".equals(((java.awt.Dialog) w).getTitle())) {
-                                jump = (java.awt.Dialog) w;
-                            }
-                        }
-                    }
-                    final java.awt.Dialog shown = jump;
-                    SwingUtilities.invokeAndWait(() -> {
-                        ((JSpinner) shown.getComponent(1)).setValue(0);
-                        ((JButton) shown.getComponent(2)).doClick();
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        answer.start();
+        Thread answer = answer(java.awt.Dialog.class, jump -> {
+            ((JSpinner) jump.getComponent(1)).setValue(0);
+            ((JButton) jump.getComponent(2)).doClick();
+        });
         menu(r, 97, 26);
         answer.join();
         assertEquals(0, field(r, "acPosition"));
@@ -159,9 +137,7 @@ public class ReplayTest extends ClientDriver {
 
         click(r, 300, 200, MouseEvent.BUTTON1);
         assertEquals(0.5 * r.getHeight() / cell, (Double) field(r, "scaleTo"), 0.001);
-        for (int i = 0; i < 100 && (Double) field(r, "scaleTo") - (Double) field(r, "scaleFactor") > 0.005; i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> (Double) field(r, "scaleTo") - (Double) field(r, "scaleFactor") <= 0.005);
         double x = (Double) field(r, "translateX");
         r.mousePressed(new MouseEvent(r, MouseEvent.MOUSE_PRESSED, 0, 0, 300, 200, 1, false, MouseEvent.BUTTON1));
         r.mouseDragged(new MouseEvent(r, MouseEvent.MOUSE_DRAGGED, 0, 0, 280, 200, 1, false, MouseEvent.BUTTON1));

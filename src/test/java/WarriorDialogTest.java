@@ -7,7 +7,6 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -146,28 +145,11 @@ public class WarriorDialogTest extends ClientDriver {
         try (FileWriter w = new FileWriter(file)) {
             w.write(IMP);
         }
-        Thread chooser = new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        Thread.sleep(100);
-                        for (java.awt.Window w : java.awt.Window.getWindows()) {
-                            if (w.isShowing() && w instanceof javax.swing.JDialog) {
-                                JFileChooser fc = (JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
-                                SwingUtilities.invokeAndWait(() -> {
-                                    fc.setSelectedFile(file);
-                                    fc.approveSelection();
-                                });
-                                return;
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        chooser.start();
+        Thread chooser = answer(javax.swing.JDialog.class, w -> {
+            JFileChooser fc = (JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+        });
         press("Open ...");
         chooser.join();
         assertEquals("\n" + IMP, text(d, "editor"));
