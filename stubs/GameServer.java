@@ -70,11 +70,14 @@ class GameServer extends Thread {
 			String name = in.readLine();
 			lines.println("Password:");
 			String password = in.readLine();
+			if (password == null) {
+				return;
+			}
 			synchronized (passwords) {
 				if (!passwords.containsKey(name)) {
 					passwords.put(name, password);
 				}
-				if (name == null || !passwords.get(name).equals(password)) {
+				if (!passwords.get(name).equals(password)) {
 					lines.println("- Wrong password.");
 					return;
 				}

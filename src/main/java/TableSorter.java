@@ -3,8 +3,6 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
@@ -14,7 +12,7 @@ import javax.swing.table.TableModel;
  * A click on a column header sorts by that column, a second click on the same column
  * reverses the order.
  */
-class TableSorter extends AbstractTableModel implements TableModelListener {
+class TableSorter extends AbstractTableModel {
 
     private TableModel model = null;
     /**
@@ -26,7 +24,6 @@ class TableSorter extends AbstractTableModel implements TableModelListener {
 
     public TableSorter(TableModel model) {
         this.model = model;
-        model.addTableModelListener(this);
         sort();
     }
 
@@ -63,11 +60,6 @@ class TableSorter extends AbstractTableModel implements TableModelListener {
                 return descending ? -c : c;
             }
         });
-    }
-
-    public void tableChanged(TableModelEvent e) {
-        sort();
-        fireTableDataChanged();
     }
 
     public int getRowCount() {

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
@@ -77,15 +78,15 @@ abstract class ClientDriver {
     }
 
     /**
-     * Answers a modal dialog as a user would: a thread waits until a window of the type shows,
-     * then acts on it on the event thread.
+     * Answers a modal dialog as a user would: a thread waits until the window shows, then acts on
+     * it on the event thread.
      */
-    static Thread answer(Class<? extends Window> type, Consumer<Window> action) {
+    static Thread answer(Predicate<Window> which, Consumer<Window> action) {
         Thread answer = new Thread(() -> {
             try {
-                waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && type.isInstance(w)));
+                waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && which.test(w)));
                 for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && type.isInstance(w)) {
+                    if (w.isShowing() && which.test(w)) {
                         SwingUtilities.invokeAndWait(() -> action.accept(w));
                     }
                 }

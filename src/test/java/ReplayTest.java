@@ -90,7 +90,7 @@ public class ReplayTest extends ClientDriver {
         Replay r = impAgainstDead();
         menu(r, 161, 46);
         assertEquals(4, position(r));
-        Thread answer = answer(java.awt.Dialog.class, jump -> {
+        Thread answer = answer(w -> w instanceof java.awt.Dialog && "Jump".equals(((java.awt.Dialog) w).getTitle()), jump -> {
             ((JSpinner) jump.getComponent(1)).setValue(0);
             ((JButton) jump.getComponent(2)).doClick();
         });

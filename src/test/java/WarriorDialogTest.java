@@ -145,7 +145,7 @@ public class WarriorDialogTest extends ClientDriver {
         try (FileWriter w = new FileWriter(file)) {
             w.write(IMP);
         }
-        Thread chooser = answer(javax.swing.JDialog.class, w -> {
+        Thread chooser = answer(w -> w instanceof javax.swing.JDialog && "Open".equals(((javax.swing.JDialog) w).getTitle()), w -> {
             JFileChooser fc = (JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
             fc.setSelectedFile(file);
             fc.approveSelection();
