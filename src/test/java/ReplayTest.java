@@ -59,7 +59,7 @@ public class ReplayTest extends ClientDriver {
     @Test
     public void stepsForwardAndBackRestoreCellsOwnersAndDeaths() throws Exception {
         Replay r = impAgainstDead();
-        menu(r, 33, 46); // to start
+        menu(r, 33, 46); // to start; again, after a step the playing replay may have been taking
         Thread.sleep(100);
         menu(r, 33, 46);
         assertEquals(0, position(r));
