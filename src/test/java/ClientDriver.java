@@ -103,8 +103,9 @@ abstract class ClientDriver {
             if (child instanceof RoundButton && text.equals(((RoundButton) child).getText())) {
                 return (RoundButton) child;
             }
-            if (child instanceof Container && button((Container) child, text) != null) {
-                return button((Container) child, text);
+            RoundButton inside = child instanceof Container ? button((Container) child, text) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;
