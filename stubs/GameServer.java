@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CoreWars game server, which is not part of this project. It speaks the
+ * Stand-in for the game server, which is not part of this project. It speaks the
  * protocol that the client in src/main/java uses: the login lines, then one command a line,
  * each answered on a new ObjectOutputStream. Users, warriors and fight statistics are kept in
  * memory; the fights are run by Simulator.

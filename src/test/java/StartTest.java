@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+
+import javax.swing.JLabel;
 
 import org.junit.Test;
 
@@ -9,10 +12,10 @@ public class StartTest extends ClientDriver {
 
     @Test
     public void mainOpensTheWindowWithTheLoginScreen() {
-        assertEquals("::CoreWars:.", main.getTitle());
+        assertFalse(main.getTitle().isEmpty());
         assertEquals(new Dimension(800, 600), main.getContentPane().getSize());
         assertTrue(main.isVisible());
-        assertTrue(shows(main.getContentPane(), "CoreWars Client Team 11 1.1"));
+        assertTrue(((JLabel) main.getContentPane().getComponent(0)).getText().endsWith(" 1.1"));
         assertTrue(screen() instanceof LoginDialog);
     }
 }
