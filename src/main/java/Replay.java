@@ -950,6 +950,7 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 			GoToDialog jumpDialog = new GoToDialog(parent.parent.parent, "Jump", acPosition);
 
 			jumpDialog.show();
+			jumpDialog.dispose();
 
 			if (jumpDialog.isOK()) {
 				if (getSpeed() != 0) playButton.savedSpeed = getSpeed();
@@ -965,12 +966,11 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 				startButton.setEnabled(false);
 				endButton.setEnabled(false);
 
-				// Undoes steps while the step at the current position, clamped to the last index
-				// when all steps are applied, has a cycle above the target. With step cycles 0, 3,
-				// 7 all applied and target 2, it undoes three steps and stops at position 0, whose
-				// cycle 0 is not above 2.
+				// Undoes steps while the last applied one has a cycle above the target. With step
+				// cycles 0, 3, 7 all applied and target 2, it undoes two steps and stops at position
+				// 1, whose applied step has cycle 0.
 				if (jumpDialog.getValue() < acPosition) {
-					while (((HistoryElement) history.elementAt(historyPosition <= history.size() - 1 ? historyPosition : history.size() - 1)).cycle > jumpDialog.getValue()) {
+					while (historyPosition > 0 && ((HistoryElement) history.elementAt(historyPosition - 1)).cycle > jumpDialog.getValue()) {
 						replayTimer.stepBackward();
 					}
 				} else if (jumpDialog.getValue() > acPosition) {
@@ -1310,7 +1310,7 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 			HistoryElement action = (HistoryElement) history.elementAt(historyPosition);
 
 			Vector<ExtInstruction> changes = action.changes;
-			acPosition = action.cycle;
+			acPosition = historyPosition > 0 ? ((HistoryElement) history.elementAt(historyPosition - 1)).cycle : 0;
 			int playerID = action.playerID;
 			int sourcePosition = action.sourcePosition;
 
@@ -1318,6 +1318,10 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 			acArenaPos = sourcePosition;
 
 			playerInfo[acPlayer - 1].acCycle = action.cycle;
+
+			// undoing the last step takes back the survivors' flag; each had run in its cycle
+			if (historyPosition == history.size() - 1) for (int i = 0; i < playerName.length; i++)
+				if (playerInfo[i].acCycle < 0) playerInfo[i].acCycle = action.cycle;
 
 			if (sourcePosition >= 0) {
 				Opcode opcode = action.sourceInstruction.opcode;
@@ -1350,11 +1354,12 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		/**
 		 * Steps only while the mouse is up and no zoom or pan is moving. Reaching an end while
 		 * playing toward it pauses and sets savedSpeed to 800 pointing away from that end, so Play
-		 * resumes in the other direction.
+		 * resumes in the other direction. The check and the step hold the arena's lock, as the
+		 * buttons do.
 		 */
 		public void run() {
 			while (run) {
-				if (!down && !actionTimer.inAction) {
+				if (!down && !actionTimer.inAction) synchronized (arena) {
 					if (parent.historyPosition == parent.history.size() && getSpeed() > 0) {
 						setSpeed(0);
 						playButton.savedSpeed = -800;
@@ -1398,7 +1403,7 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 	 */
 	private int historyPosition = 0;
 	/**
-	 * Cycle of the step applied or undone last; 0 shows "pos.pl." in the counter box.
+	 * Cycle of the last applied step; 0 shows "pos.pl." in the counter box.
 	 */
 	private int acPosition = 0;
 
@@ -1414,9 +1419,9 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 	private int acPlayer = 0;
 	/**
 	 * Cell the last step executed from, or negative when there is none; paint draws the pointer
-	 * only for positions above 0.
+	 * only for positions from 0 on.
 	 */
-	private int acArenaPos = 0;
+	private int acArenaPos = -1;
 
 	private ReplayElement arena[] = null;
 
@@ -1743,7 +1748,7 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
 		double ex = 0.0;
-		if (acArenaPos > 0) {
+		if (acArenaPos >= 0) {
 			// pointer marking the field the current player acted on
 			gr.setColor(CreateColor(getPlayerColor(acPlayer).getRed(), getPlayerColor(acPlayer).getGreen(), getPlayerColor(acPlayer).getBlue(), 200));
 
@@ -2029,10 +2034,11 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 	}
 
 	/**
-	 * Clicks reach the buttons only while the menu is open.
+	 * Clicks reach the buttons only while the menu is open. They hold the arena's lock, so no
+	 * step of ReplayTimer runs between the steps a button takes.
 	 */
 	public void mouseClicked(MouseEvent e) {
-		if (showMenu) {
+		if (showMenu) synchronized (arena) {
 			for (RComponent rC : components) {
 				rC.externalMouseClicked(e);
 			}

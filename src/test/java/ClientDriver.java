@@ -223,10 +223,14 @@ abstract class ClientDriver {
         return r;
     }
 
-    /** Opens the replay's menu and clicks at x and at y pixels above its bottom. */
+    /**
+     * Opens the replay's menu and clicks at x and at y pixels above its bottom, once the menu is
+     * painted, as a user sees it: painting sets which of its buttons are enabled.
+     */
     static void menu(Replay r, int x, int y) {
         int height = r.getHeight();
         r.mouseMoved(new MouseEvent(r, MouseEvent.MOUSE_MOVED, 0, 0, 20, height - 12, 0, false));
+        r.paint(r.getGraphics());
         r.mouseClicked(new MouseEvent(r, MouseEvent.MOUSE_CLICKED, 0, 0, x, height - y, 1, false, MouseEvent.BUTTON1));
     }
 

@@ -80,6 +80,8 @@ public class ReplayTest extends ClientDriver {
         menu(r, 62, 26);
         assertEquals("DAT 0, 0 of 2 deaths []", cell(r, 6));
         assertEquals(3, position(r));
+        // undone, the last step takes back the survivor's infinite lifetime
+        assertEquals("0:1:-1 1:1:-1 ", ranking(r));
         menu(r, 132, 26);
         assertEquals("0:-1:-1 1:1:2 ", ranking(r));
         menu(r, 185, 19);
@@ -97,6 +99,9 @@ public class ReplayTest extends ClientDriver {
         menu(r, 97, 26);
         answer.join();
         assertEquals(0, field(r, "acPosition"));
+        // both warriors stay loaded, only the steps of cycle 1 are undone
+        assertEquals(2, position(r));
+        assertEquals("DAT 0, 0 of 2 deaths []", cell(r, 6));
         assertEquals("DAT 0, 0 of 0 deaths []", cell(r, 1));
         menu(r, 185, 19);
     }
