@@ -67,46 +67,54 @@ public class SingleFight implements Serializable
 
 	public void addWin(int cyclesToDeath)
 	{
-		this.cyclesToDeath = (this.cyclesToDeath + 32000)/2;
-		this.reverseCyclesToDeath = (this.reverseCyclesToDeath + cyclesToDeath)/2;
+		this.cyclesToDeath = average(this.cyclesToDeath, 32000);
+		this.reverseCyclesToDeath = average(this.reverseCyclesToDeath, cyclesToDeath);
 		this.wins++;
 	}
 
 	public void addReverseWin(int cyclesToDeath)
 	{
-		this.cyclesToDeath = (this.cyclesToDeath + cyclesToDeath)/2;
-		this.reverseCyclesToDeath = (this.reverseCyclesToDeath + 32000)/2;
+		this.cyclesToDeath = average(this.cyclesToDeath, cyclesToDeath);
+		this.reverseCyclesToDeath = average(this.reverseCyclesToDeath, 32000);
 		this.losses++;
 	}
 
 	public void addDraw()
 	{
-		this.cyclesToDeath = (this.cyclesToDeath + 32000)/2;
-		this.reverseCyclesToDeath = (this.reverseCyclesToDeath + 32000)/2;
+		this.cyclesToDeath = average(this.cyclesToDeath, 32000);
+		this.reverseCyclesToDeath = average(this.reverseCyclesToDeath, 32000);
 		this.draws++;
 	}
 
 	public void addReverseDraw()
 	{
-		this.cyclesToDeath = (this.cyclesToDeath + 32000)/2;
-		this.reverseCyclesToDeath = (this.reverseCyclesToDeath + 32000)/2;
+		this.cyclesToDeath = average(this.cyclesToDeath, 32000);
+		this.reverseCyclesToDeath = average(this.reverseCyclesToDeath, 32000);
 		this.draws++;
 	}
 	
 	public void addLoss(int cyclesToDeath)
 	{
-		this.cyclesToDeath = (this.cyclesToDeath + cyclesToDeath)/2;
-		this.reverseCyclesToDeath = (this.reverseCyclesToDeath + 32000)/2;
+		this.cyclesToDeath = average(this.cyclesToDeath, cyclesToDeath);
+		this.reverseCyclesToDeath = average(this.reverseCyclesToDeath, 32000);
 		this.losses++;
 	}
 
 	public void addReverseLoss(int cyclesToDeath)
 	{
-		this.cyclesToDeath = (this.cyclesToDeath + 32000)/2;
-		this.reverseCyclesToDeath = (this.reverseCyclesToDeath + cyclesToDeath)/2;
+		this.cyclesToDeath = average(this.cyclesToDeath, 32000);
+		this.reverseCyclesToDeath = average(this.reverseCyclesToDeath, cyclesToDeath);
 		this.wins++;
 	}
 	
+	/*
+	 * Average of the fights counted so far and one more that took the given cycles.
+	 */
+	private int average(int average, int cycles)
+	{
+		return (average * (wins + losses + draws) + cycles) / (wins + losses + draws + 1);
+	}
+
 	public String toString()
 	{
 		return new String(this.userName + "." + this.warriorName + "("+ this.hashCode + ") " 

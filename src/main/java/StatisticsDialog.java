@@ -45,7 +45,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
             if (name == null) {
                 header[0] = " vs. ";
                 if (subTable != null) {
-                    subTable.getColumnModel().getColumn(1).setHeaderValue(" vs ");
+                    subTable.getColumnModel().getColumn(0).setHeaderValue(" vs ");
                     subTable.getTableHeader().repaint();
                 }
                 data = new Object[1][5];
@@ -54,16 +54,15 @@ class StatisticsDialog extends Dialog implements ActionListener {
                 data[0][2] = new Integer(0);
                 data[0][3] = new Integer(0);
                 data[0][4] = new Integer(0);
+                fireTableDataChanged();
                 return;
             }
 
             header[0] = name + " vs. ";
-            if (subTable == null) {
-                subTable.getColumnModel().getColumn(1).setHeaderValue(name + " vs. ");
+            if (subTable != null) {
+                subTable.getColumnModel().getColumn(0).setHeaderValue(name + " vs. ");
                 subTable.getTableHeader().repaint();
             }
-            fireTableDataChanged();
-            subTable.repaint();
 
             // name has the form "user@warrior"
             String userName = name.substring(0, name.lastIndexOf(separator));
@@ -75,7 +74,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
                 if (!insertedWarriors.contains(s.userName + separator + s.warriorName)) {
                     insertedWarriors.add(s.userName + separator + s.warriorName);
                 } else if (!insertedWarriors.contains(s.againstUserName + separator + s.againstWarriorName)) {
-                    insertedWarriors.add(s.userName + separator + s.warriorName);
+                    insertedWarriors.add(s.againstUserName + separator + s.againstWarriorName);
                 }
             }
 
@@ -110,6 +109,8 @@ class StatisticsDialog extends Dialog implements ActionListener {
                 }
             }
             data = Arrays.copyOf(data, nRow);
+            fireTableDataChanged();
+            subTable.repaint();
         }
 
         public void setValueAt(Object value, int row, int column) {
@@ -211,7 +212,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
                     if (lifetime == -1) {
                         lifetime = s.cyclesToDeath;
                     } else {
-                        lifetime = (lifetime + s.cyclesToDeath) / 2;
+                        lifetime = (lifetime * (sum - 1) + s.cyclesToDeath) / sum;
                     }
                     data[n] = new Row(0, "", 0, 0, 0, 0);
                     this.setValueAt(-1, n, 0);
@@ -372,6 +373,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
             g2.setColor(new Color(0, 125, 245));
 
             if (value < 0) {
+                super.paint(g);
                 return;
             }
             double ratio = value / (double) (32000);

@@ -10,11 +10,12 @@ public class SingleFightTest {
         f.addWin(100);
         f.addLoss(300);
         f.addDraw();
-        assertArrayEquals(new int[] { 1, 1, 1, 20075, 24012 }, new int[] { f.wins, f.draws, f.losses, f.cyclesToDeath, f.reverseCyclesToDeath });
+        // (32000 + 300 + 32000) / 3 and (100 + 32000 + 32000) / 3
+        assertArrayEquals(new int[] { 1, 1, 1, 21433, 21366 }, new int[] { f.wins, f.draws, f.losses, f.cyclesToDeath, f.reverseCyclesToDeath });
         f.addReverseWin(10);
         f.addReverseLoss(20);
         f.addReverseDraw();
-        assertArrayEquals(new Object[] { 0, "u@a", 2, 2, 2, 26510 }, f.toTableArray());
-        assertArrayEquals(new int[] { 2, 2, 2, 26510, 23006 }, new int[] { f.wins, f.draws, f.losses, f.cyclesToDeath, f.reverseCyclesToDeath });
+        assertArrayEquals(new Object[] { 0, "u@a", 2, 2, 2, 21384 }, f.toTableArray());
+        assertArrayEquals(new int[] { 2, 2, 2, 21384, 21352 }, new int[] { f.wins, f.draws, f.losses, f.cyclesToDeath, f.reverseCyclesToDeath });
     }
 }

@@ -61,12 +61,13 @@ public class StatisticsTest extends ClientDriver {
         fightAndLeave(user + "@Imp", user + "@Dead");
         press("Stats");
         StatisticsDialog s = await(StatisticsDialog.class);
-        assertEquals(List.of(user + "@Imp", 1, 0, 0, 16000), results(s.table, row(s.table, user + "@Imp")));
-        assertEquals(List.of(user + "@Dead", 0, 0, 1, 0), results(s.table, row(s.table, user + "@Dead")));
+        // a survivor lives all 32000 cycles, Dead dies in cycle 1
+        assertEquals(List.of(user + "@Imp", 1, 0, 0, 32000), results(s.table, row(s.table, user + "@Imp")));
+        assertEquals(List.of(user + "@Dead", 0, 0, 1, 1), results(s.table, row(s.table, user + "@Dead")));
 
         s.table.setRowSelectionInterval(row(s.table, user + "@Imp"), row(s.table, user + "@Imp"));
         assertEquals(1, s.subTable.getRowCount());
-        assertEquals(List.of(user + "@Dead", 1, 0, 0, 16000), results(s.subTable, 0));
+        assertEquals(List.of(user + "@Dead", 1, 0, 0, 32000), results(s.subTable, 0));
 
         Main first = main;
         main = new Main();
@@ -75,7 +76,7 @@ public class StatisticsTest extends ClientDriver {
         main.dispose();
         main = first;
         press("Update");
-        assertEquals(List.of(user + "@Imp", 2, 0, 0, 24000), results(s.table, row(s.table, user + "@Imp")));
+        assertEquals(List.of(user + "@Imp", 2, 0, 0, 32000), results(s.table, row(s.table, user + "@Imp")));
         press("Back");
         await(MainMenu.class);
     }
@@ -95,8 +96,9 @@ public class StatisticsTest extends ClientDriver {
             int score = 3 * (Integer) t.getValueAt(i, 2) + (Integer) t.getValueAt(i, 3);
             assertTrue(i == 0 || score <= 3 * (Integer) t.getValueAt(i - 1, 2) + (Integer) t.getValueAt(i - 1, 3));
         }
-        assertEquals(List.of(user + "@Imp", 2, 0, 0, 16000), results(t, row(t, user + "@Imp")));
-        assertEquals(List.of(user + "@Deader", 0, 1, 1, 8000), results(t, row(t, user + "@Deader")));
+        // Deader's lifetime is the mean of 1 against Imp and 32000 for the draw against Dead
+        assertEquals(List.of(user + "@Imp", 2, 0, 0, 32000), results(t, row(t, user + "@Imp")));
+        assertEquals(List.of(user + "@Deader", 0, 1, 1, 16000), results(t, row(t, user + "@Deader")));
 
         clickHeader(t, 2);
         assertOrdered(t, 2, 1);
@@ -105,15 +107,19 @@ public class StatisticsTest extends ClientDriver {
         clickHeader(t, 1);
         assertOrdered(t, 1, 1);
 
+        List<Integer> signalled = new ArrayList<Integer>();
+        s.subTable.getModel().addTableModelListener(e -> signalled.add(s.subTable.getModel().getRowCount()));
         t.setRowSelectionInterval(row(t, user + "@Imp"), row(t, user + "@Imp"));
         assertEquals(2, s.subTable.getRowCount());
-        assertEquals(List.of(user + "@Dead", 1, 0, 0, 16000), results(s.subTable, 0));
+        // the last change the sub table hears of has the new rows
+        assertEquals(2, (int) signalled.get(signalled.size() - 1));
+        assertEquals(List.of(user + "@Dead", 1, 0, 0, 32000), results(s.subTable, 0));
         for (int i = 0; i < 2; i++) {
             for (int c = 0; c < 5; c++) {
                 assertNotNull(s.subTable.getValueAt(i, c));
             }
         }
         t.setRowSelectionInterval(row(t, user + "@Deader"), row(t, user + "@Deader"));
-        assertEquals(List.of(user + "@Imp", 0, 0, 1, 0), results(s.subTable, 0));
+        assertEquals(List.of(user + "@Imp", 0, 0, 1, 1), results(s.subTable, 0));
     }
 }
