@@ -9,19 +9,20 @@ import java.awt.event.MouseListener;
 import java.awt.geom.RoundRectangle2D;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 class RoundButton extends AbstractButton implements MouseListener
 {
-	private boolean activated = false;
+	private volatile boolean activated = false;
 	private boolean pressed;
-	private boolean clicked = false;
+	private volatile boolean clicked = false;
 	private boolean clickedPhase2 = false;
 	private String text = null;
 
-	private int brightness = 100;
+	private volatile int brightness = 100;
 	private int roundness = 2;
 
-	private Repainter repainter = new Repainter();
+	private volatile Repainter repainter = new Repainter();
 
 	private RoundButton source = this;
 
@@ -136,6 +137,22 @@ class RoundButton extends AbstractButton implements MouseListener
 		inner = new RoundRectangle2D.Double(gap, gap, getWidth() - 2 * gap, getHeight() - 2 * gap, inRound, inRound);
 	}
 
+	//the animation ends when the button leaves its window and starts again when it is added
+	public void addNotify()
+	{
+		super.addNotify();
+		if (repainter == null)
+			repainter = new Repainter();
+	}
+
+	public void removeNotify()
+	{
+		super.removeNotify();
+		repainter.run = false;
+		repainter.interrupt();
+		repainter = null;
+	}
+
 	public void setSize(int width, int height)
 	{
 		super.setSize(width, height);
@@ -192,9 +209,11 @@ class RoundButton extends AbstractButton implements MouseListener
 			clicked = true;
 	}
 
-	//animates the brightness and fires the action event once a click animation ends
+	//animates the brightness and fires the action event on the event thread once a click animation ends
 	private class Repainter extends Thread
 	{
+		volatile boolean run = true;
+
 		int brightnessAim = 100;
 		int roundnessAim = 2;
 
@@ -208,7 +227,7 @@ class RoundButton extends AbstractButton implements MouseListener
 
 		public void run()
 		{
-			for (;;)
+			while (run)
 			{
 				if (clicked && !clickedPhase2)
 				{
@@ -227,7 +246,14 @@ class RoundButton extends AbstractButton implements MouseListener
 						{
 							clicked = false;
 							clickedPhase2 = false;
-							fireActionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, getText()));
+							final ActionEvent event = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, getText());
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									fireActionPerformed(event);
+								}
+							});
 						}
 					}
 					else

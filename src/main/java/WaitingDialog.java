@@ -17,6 +17,7 @@ class WaitingDialog extends Dialog {
 	private RoundRectangle2D.Double outer;
 	private final int n = 10;
 	private String text = "loading gamedata...";
+	private WaitAnimation animation;
 
 	public WaitingDialog(Automat parent, SimulationDialog simDiag) {
 		super(parent);
@@ -30,7 +31,7 @@ class WaitingDialog extends Dialog {
 				(int) heading.getPreferredSize().getHeight());
 		this.add(heading);
 		square = new LightRectangle[n];
-		new WaitAnimation();
+		animation = new WaitAnimation();
 		new Transfer();
 
 	}
@@ -53,6 +54,12 @@ class WaitingDialog extends Dialog {
 	}
 
 	public void actionPerformed(ActionEvent e) {
+	}
+
+	// the animation ends when the next screen replaces this one
+	public void removeNotify() {
+		super.removeNotify();
+		animation.interrupt();
 	}
 
 	private class LightRectangle {
@@ -136,7 +143,7 @@ class WaitingDialog extends Dialog {
 		}
 
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				animationCounter++;
 				if (animationCounter >= 5) {
 					// move the lit square back and forth between both ends
@@ -156,6 +163,7 @@ class WaitingDialog extends Dialog {
 				try {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 

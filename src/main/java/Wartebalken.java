@@ -7,7 +7,7 @@ import java.awt.geom.RoundRectangle2D;
 import javax.swing.JComponent;
 
 class Wartebalken extends JComponent implements Runnable {
-	Thread ani;
+	volatile Thread ani;
 	private Color color = new Color(0, 180, 180, 100);
 	private RoundRectangle2D.Double outer = new RoundRectangle2D.Double(0, 0, 0, 0,
 			0, 0);
@@ -26,6 +26,22 @@ class Wartebalken extends JComponent implements Runnable {
 		ani.start();
 	}
 	
+	// Nach removeNotify läuft die Animation erst mit dem nächsten addNotify wieder
+	public void addNotify() {
+		super.addNotify();
+		if (ani == null) {
+			ani = new Thread(this);
+			ani.start();
+		}
+	}
+
+	public void removeNotify() {
+		super.removeNotify();
+		Thread old = ani;
+		ani = null;
+		old.interrupt();
+	}
+
 	public void setBounds(int x, int y, int width, int height){
 		super.setBounds(x, y, width, height);
 		calculateShapes();
@@ -55,13 +71,13 @@ class Wartebalken extends JComponent implements Runnable {
 	}
 
 	public void run() {
-		// Animation
-		while (true) {
+		// Animation, solange dieser Thread die Animation des Balkens ist
+		while (ani == Thread.currentThread()) {
 			repaint();
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ie) {
-				// Unterbrechung wird ignoriert, die Animation läuft weiter.
+				return;
 			}
 			if (now > getWidth()) {
 				now = 0;

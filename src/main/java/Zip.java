@@ -18,6 +18,7 @@ public class Zip {
 		ObjectOutputStream objectOut = new ObjectOutputStream(gzip);
 		objectOut.writeObject(object);
 		gzip.finish();
+		objectOut.close();
 
 		byte[] data = buffer.toByteArray();
 		
@@ -36,6 +37,7 @@ public class Zip {
 
 		ObjectInputStream objectIn = new ObjectInputStream(gzip);
 		Object object = objectIn.readObject();
+		objectIn.close();
 
 		return object;
 	}

@@ -111,7 +111,7 @@ abstract class ClientDriver {
         return null;
     }
 
-    /** Clicks the button of the shown screen as its animation thread does when it ends. */
+    /** Clicks the button of the shown screen: calls its listeners, as the end of its click animation does. */
     void press(String text) {
         RoundButton b = button(screen(), text);
         for (ActionListener l : b.getActionListeners()) {

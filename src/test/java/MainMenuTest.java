@@ -1,3 +1,7 @@
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class MainMenuTest extends ClientDriver {
@@ -5,8 +9,13 @@ public class MainMenuTest extends ClientDriver {
     @Test
     public void menuButtonsOpenTheirScreens() throws Exception {
         login();
-        press("Fight");
+        // a click runs the listeners on the event thread when the button's animation ends
+        boolean[] onEventThread = { false };
+        RoundButton fight = button(screen(), "Fight");
+        fight.addActionListener(e -> onEventThread[0] = SwingUtilities.isEventDispatchThread());
+        fight.click();
         await(SimulationDialog.class);
+        assertTrue(onEventThread[0]);
         press("Back");
         await(MainMenu.class);
         press("Edit");

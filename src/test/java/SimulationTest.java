@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -14,6 +16,10 @@ public class SimulationTest extends ClientDriver {
         store(";name Imp\nMOV 0, 1", ";name Dwarf\nADD #4, 3\nMOV 2, @2\nJMP -2\nDAT #0, #0");
         SimulationDialog s = fight(10, 200, user + "@Dwarf", user + "@Imp");
         Replay r = await(Replay.class);
+        // the waiting screen's animation ends with it
+        BooleanSupplier animating = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().equals("WaitingDialog$WaitAnimation"));
+        waitFor(() -> !animating.getAsBoolean());
+        assertFalse(animating.getAsBoolean());
         assertArrayEquals(new String[] { user + "@Dwarf", user + "@Imp" }, s.playerList);
         assertEquals(200, field(r, "arenaSize"));
         Vector<HistoryElement> history = (Vector<HistoryElement>) field(r, "history");
