@@ -99,7 +99,7 @@ class LoginDialog extends Dialog implements ActionListener {
 					fw.write(s);
 					fw.close();
 				} catch (Exception e) {
-					out.println("- Error on adding server");
+					System.out.println("- Error on adding server");
 					System.out.println(e);
 				}
 				i++;
@@ -122,6 +122,7 @@ class LoginDialog extends Dialog implements ActionListener {
 				fr.close();
 			} catch (IOException e) {
 				System.out.println(e);
+				continue;
 			}
 			demoServers.add(ip);
 		}
@@ -195,12 +196,14 @@ class LoginDialog extends Dialog implements ActionListener {
 					FileLen++;
 				}
 				File file = new File("servers" + sep + "Server" + FileLen + ".txt");
+				// nach einer gelöschten Datei kann es die Nummer schon geben
+				while (file.exists()) file = new File("servers" + sep + "Server" + ++FileLen + ".txt");
 				try {
 					FileWriter fw = new FileWriter(file);
 					fw.write(ip);
 					fw.close();
 				} catch (Exception e) {
-					out.println("- Error on adding server");
+					System.out.println("- Error on adding server");
 					System.out.println(e);
 				}
 				LoginDialog newLD = new LoginDialog(parent);
@@ -248,6 +251,7 @@ class LoginDialog extends Dialog implements ActionListener {
 			
 			try {
 				port = Integer.parseInt(portString);
+				if (port > 65535) throw new NumberFormatException();
 			} catch (NumberFormatException e) {
 				parent.parent.changeTo(new ErrorDialog(parent.parent, new Status(false, portString+" is not a valid port"), parent));
 				parent.setEnabledAll(true);
@@ -264,8 +268,10 @@ class LoginDialog extends Dialog implements ActionListener {
 				parent.parent.out.println(username);
 				myIn.readLine();
 				parent.parent.out.println(password);
-				// Wenn "+" dann war's gut :)
-				if ( !(myIn.readLine()).substring(0,1).equals("+") ) {
+				// Wenn "+" dann war's gut :) Eine leere Zeile oder eine geschlossene Verbindung nicht
+				String answer = myIn.readLine();
+				if ( answer == null || !answer.startsWith("+") ) {
+					echoSocket.close();
 					parent.parent.changeTo(new ErrorDialog(parent.parent, new Status(false, "Username and/or password missmatch."), parent));
 					parent.setEnabledAll(true);
 					return;

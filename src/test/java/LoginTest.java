@@ -1,8 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -33,6 +38,22 @@ public class LoginTest extends ClientDriver {
             closed = s.getLocalPort();
         }
         assertRefused("a", "x", "localhost:" + closed, "Can not connect to localhost on port " + closed);
+        try (ServerSocket closing = new ServerSocket(0)) {
+            // a server that closes the connection after the password
+            new Thread(() -> {
+                try (Socket s = closing.accept()) {
+                    PrintWriter w = new PrintWriter(s.getOutputStream(), true);
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    w.println("user:");
+                    r.readLine();
+                    w.println("password:");
+                    r.readLine();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            assertRefused("a", "x", "localhost:" + closing.getLocalPort(), "Username and/or password missmatch.");
+        }
         String user = login();
         press("Exit");
         await(LoginDialog.class);
