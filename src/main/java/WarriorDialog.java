@@ -338,6 +338,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
             } catch (IOException e) {
                 System.err.println("" + e.toString());
                 inform("Unable to open " + f.toString());
+                return;
             }
 
             // clear selection at jTree
@@ -353,7 +354,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                 SimulationDialog sd = new SimulationDialog(parent, user + separator + warrior);
 
                 parent.changeTo(sd);
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
                 System.err.println(e);
                 parent.changeTo(new SimulationDialog(parent));
             }
@@ -388,7 +389,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                         out.println("add");
                         init();
 
-                        String[] code = sourceCode.split(System.getProperty("line.separator"));
+                        String[] code = sourceCode.split("\r?\n");
                         for (String str : code) {
                             if (!str.trim().equals(".")) {
                                 out.println(str);
@@ -450,7 +451,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                         out.println("add");
                         init();
 
-                        String[] code = sourceCode.split(System.getProperty("line.separator"));
+                        String[] code = sourceCode.split("\r?\n");
                         for (String str : code) {
                             if (!str.trim().equals(".")) {
                                 out.println(str);
@@ -500,7 +501,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
 
             TreePath selectedNodePath = tree.getLeadSelectionPath();
 
-            if (selectedNodePath.getPathCount() <= 2) {
+            if (selectedNodePath == null || selectedNodePath.getPathCount() <= 2) {
                 editor.setText("No warrior selected to delete.");
             } else if (selectedNodePath.getPathCount() == 3) {
                 // warrior window selected
