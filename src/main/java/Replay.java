@@ -970,14 +970,14 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 				// cycles 0, 3, 7 all applied and target 2, it undoes two steps and stops at position
 				// 1, whose applied step has cycle 0.
 				if (jumpDialog.getValue() < acPosition) {
-					while (historyPosition > 0 && ((HistoryElement) history.elementAt(historyPosition - 1)).cycle > jumpDialog.getValue()) {
+					while (historyPosition > 0 && history.elementAt(historyPosition - 1).cycle > jumpDialog.getValue()) {
 						replayTimer.stepBackward();
 					}
 				} else if (jumpDialog.getValue() > acPosition) {
 					// Applies steps while the next one's cycle is at most the target: with cycles
 					// 0, 3, 7, starting from position 0 with target 5, it applies two steps and
 					// stops at position 2, showing cycle 3.
-					while (historyPosition < history.size() && ((HistoryElement) history.elementAt(historyPosition)).cycle <= jumpDialog.getValue()) {
+					while (historyPosition < history.size() && history.elementAt(historyPosition).cycle <= jumpDialog.getValue()) {
 						replayTimer.stepForward();
 					}
 				}
@@ -1056,12 +1056,12 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 			JLabel label = new JLabel(labelText);
 			FontMetrics metrics = label.getFontMetrics(label.getFont());
 			label.setForeground(CreateColor(255, 255, 255));
-			label.setBounds(13, 40, (int) metrics.stringWidth(labelText), metrics.getHeight());
+			label.setBounds(13, 40, metrics.stringWidth(labelText), metrics.getHeight());
 
 			// The range runs from 0 to the cycle of the last step in steps of 1 and starts at the
 			// current cycle. history must not be empty, and the start value must lie in the range,
 			// or SpinnerNumberModel throws IllegalArgumentException.
-			round = new JSpinner(new SpinnerNumberModel(cycle, 0, ((HistoryElement) history.elementAt(history.size() - 1)).cycle, 1));
+			round = new JSpinner(new SpinnerNumberModel(cycle, 0, history.elementAt(history.size() - 1).cycle, 1));
 			round.setBounds(130, 40, 80, 20);
 
 			setLayout(null);
@@ -1245,7 +1245,7 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		 * 0-based, while acPlayer and cell owners are 1-based, with 0 meaning no player.
 		 */
 		public void stepForward() {
-			HistoryElement action = (HistoryElement) history.elementAt(historyPosition);
+			HistoryElement action = history.elementAt(historyPosition);
 
 			Vector<ExtInstruction> changes = action.changes;
 			int playerID = action.playerID;
@@ -1307,10 +1307,10 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		public void stepBackward() {
 			historyPosition--;
 
-			HistoryElement action = (HistoryElement) history.elementAt(historyPosition);
+			HistoryElement action = history.elementAt(historyPosition);
 
 			Vector<ExtInstruction> changes = action.changes;
-			acPosition = historyPosition > 0 ? ((HistoryElement) history.elementAt(historyPosition - 1)).cycle : 0;
+			acPosition = historyPosition > 0 ? history.elementAt(historyPosition - 1).cycle : 0;
 			int playerID = action.playerID;
 			int sourcePosition = action.sourcePosition;
 
@@ -1342,7 +1342,7 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 			// Changes are restored in reverse order, so a cell written twice in one step ends at
 			// the value saved by the first write.
 			for (int i = changes.size() - 1; i >= 0; i--) {
-				ExtInstruction e = (ExtInstruction) changes.elementAt(i);
+				ExtInstruction e = changes.elementAt(i);
 
 				arena[e.pc].setInstructionLike(e.instructionBefore);
 				arena[e.pc].setOwner(e.playerIDBefore);
@@ -1492,12 +1492,12 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 	private double translateToX, translateToY = 0.0;
 
 	/**
-	 * Press position, used to tell a click from a drag on release; tempX and tempY hold the last
-	 * drag position for incremental panning.
+	 * Press position, used to tell a click from a drag on release; lastDragX and lastDragY hold
+	 * the last drag position for incremental panning.
 	 */
 	private int lastMousePressedX, lastMousePressedY = 0;
 
-	private int tempX, tempY = 0;
+	private int lastDragX, lastDragY = 0;
 
 	/**
 	 * Window size in pixels, kept by the setSize overrides.
@@ -1632,10 +1632,10 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		if (width > 0 && height > 0) {
 			wait = true;
 
-			cols = (int) Math.ceil(Math.sqrt(arenaSize * ((double) width / (double) (height - 1))));
-			rows = (int) Math.ceil((double) arenaSize / (double) cols);
+			cols = (int) Math.ceil(Math.sqrt(arenaSize * ((double) width / (height - 1))));
+			rows = (int) Math.ceil((double) arenaSize / cols);
 
-			elementDim = (double) width / (double) cols;
+			elementDim = (double) width / cols;
 
 			renderImg = gr.getDeviceConfiguration().createCompatibleVolatileImage(width, height);
 
@@ -1747,25 +1747,25 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		gr.drawImage(renderImg, 0, 0, null);
 		gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-		double ex = 0.0;
+		double lineHeight = 0.0;
 		if (acArenaPos >= 0) {
 			// pointer marking the field the current player acted on
 			gr.setColor(CreateColor(getPlayerColor(acPlayer).getRed(), getPlayerColor(acPlayer).getGreen(), getPlayerColor(acPlayer).getBlue(), 200));
 
 			// Row and column of the cell from its index: cell 250 with 104 columns is row 2,
 			// column 42.
-			int y = (int) Math.floor((float) acArenaPos / (float) cols);
+			int y = (int) Math.floor((float) acArenaPos / cols);
 
 			int top = (int) (y * elementDim * scaleFactor + translateY);
 			int left = (int) ((acArenaPos - y * cols) * elementDim * scaleFactor + translateX);
 
-			// Arc2D type 2 is PIE. A cell in the lower half gets a wedge spanning 67.5 to 112.5
-			// degrees, opening upward from a tip just above the cell's middle; a cell in the upper
-			// half gets one spanning 247.5 to 292.5 degrees, opening downward.
+			// A cell in the lower half gets a wedge spanning 67.5 to 112.5 degrees, opening upward
+			// from a tip just above the cell's middle; a cell in the upper half gets one spanning
+			// 247.5 to 292.5 degrees, opening downward.
 			if (y > rows / 2)
-				gr.fill(new Arc2D.Double(left + 0.5 * elementDim * scaleFactor - 15, top + 0.3 * elementDim * scaleFactor - 15, 30, 30, 270 / 4.0, 360 / 8.0, 2));
+				gr.fill(new Arc2D.Double(left + 0.5 * elementDim * scaleFactor - 15, top + 0.3 * elementDim * scaleFactor - 15, 30, 30, 270 / 4.0, 360 / 8.0, Arc2D.PIE));
 			else
-				gr.fill(new Arc2D.Double(left + 0.5 * elementDim * scaleFactor - 15, top + 0.7 * elementDim * scaleFactor - 15, 30, 30, 990 / 4.0, 360 / 8.0, 2));
+				gr.fill(new Arc2D.Double(left + 0.5 * elementDim * scaleFactor - 15, top + 0.7 * elementDim * scaleFactor - 15, 30, 30, 990 / 4.0, 360 / 8.0, Arc2D.PIE));
 
 			gr.setColor(CreateColor(getPlayerColor(acPlayer).getRed(), getPlayerColor(acPlayer).getGreen(), getPlayerColor(acPlayer).getBlue(), 255));
 
@@ -1777,20 +1777,20 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 				gr.fill(new Ellipse2D.Double(left + 0.5 * elementDim * scaleFactor - radius, top + 0.7 * elementDim * scaleFactor + 15 - radius, 2 * radius, 2 * radius));
 
 			gr.setFont(g.getFont().deriveFont(8.0f));
-			double n = gr.getFontMetrics().stringWidth(String.valueOf(acPlayer)) / 2;
-			double m = gr.getFontMetrics().getHeight() / 2;
+			double halfWidth = gr.getFontMetrics().stringWidth(String.valueOf(acPlayer)) / 2;
+			double halfHeight = gr.getFontMetrics().getHeight() / 2;
 
 			gr.setColor(CreateColor(0, 0, 0));
 
 			if (y > rows / 2)
-				gr.drawString(String.valueOf(acPlayer), (float) (left + 0.5 * elementDim * scaleFactor - n), (float) (top + 0.3 * elementDim * scaleFactor - 15 + m - 1.8));
+				gr.drawString(String.valueOf(acPlayer), (float) (left + 0.5 * elementDim * scaleFactor - halfWidth), (float) (top + 0.3 * elementDim * scaleFactor - 15 + halfHeight - 1.8));
 			else
-				gr.drawString(String.valueOf(acPlayer), (float) (left + 0.5 * elementDim * scaleFactor - n), (float) (top + 0.7 * elementDim * scaleFactor + 15 + m - 1.8));
+				gr.drawString(String.valueOf(acPlayer), (float) (left + 0.5 * elementDim * scaleFactor - halfWidth), (float) (top + 0.7 * elementDim * scaleFactor + 15 + halfHeight - 1.8));
 		}
 
 		gr.setColor(CreateColor(150, 150, 150, 200));
 		gr.setFont(gr.getFont().deriveFont(11.0f).deriveFont(Font.PLAIN));
-		gr.fill(new RoundRectangle2D.Double(5.0, 5.0, gr.getFontMetrics().stringWidth(String.valueOf("000000")) + 6.0, 15.0, 10.0, 10.0));
+		gr.fill(new RoundRectangle2D.Double(5.0, 5.0, gr.getFontMetrics().stringWidth("000000") + 6.0, 15.0, 10.0, 10.0));
 
 		gr.setColor(CreateColor(0, 0, 0, 200));
 		// The counter is zero-padded to six digits: cycle 42 shows 000042.
@@ -1864,28 +1864,28 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 			gr.fill(new RoundRectangle2D.Double(width - 160.0, height - 70.0, 155.0, 65.0, 10.0, 10.0));
 
 			gr.setFont(g.getFont().deriveFont(11.0f).deriveFont(Font.BOLD));
-			ex = gr.getFontMetrics().getHeight();
+			lineHeight = gr.getFontMetrics().getHeight();
 
 			gr.setColor(CreateColor(0, 0, 0, (int) ((markedEffectCounter / 10.0) * 200)));
-			gr.drawString("Field:", width - 155, (float) (height - 70 + ex));
-			gr.drawString("Owner:", width - 155, (float) (height - 54 + ex));
-			gr.drawString("Opcode:", width - 155, (float) (height - 39 + ex));
-			gr.drawString("OpA&B:", width - 155, (float) (height - 24 + ex));
+			gr.drawString("Field:", width - 155, (float) (height - 70 + lineHeight));
+			gr.drawString("Owner:", width - 155, (float) (height - 54 + lineHeight));
+			gr.drawString("Opcode:", width - 155, (float) (height - 39 + lineHeight));
+			gr.drawString("OpA&B:", width - 155, (float) (height - 24 + lineHeight));
 			
 			gr.setFont(g.getFont().deriveFont(11.0f).deriveFont(Font.PLAIN));
 			// Values are zero-padded: cell 17 shows 000017, and an immediate operand 5 shows
 			// #00005.
-			String sE = String.format("%06d", markedID);
-			gr.drawString(String.valueOf(sE), width - 10 - gr.getFontMetrics().stringWidth(sE), (float) (height - 70 + ex));
+			String value = String.format("%06d", markedID);
+			gr.drawString(value, width - 10 - gr.getFontMetrics().stringWidth(value), (float) (height - 70 + lineHeight));
 			Instruction e = arena[markedID].getInstruction();
-			sE = e.opcode.toString();
-			gr.drawString(sE, width - 10 - gr.getFontMetrics().stringWidth(sE), (float) (height - 39 + ex));
-			sE = String.format("%s%05d, %s%05d", getModifier(e.opA.modifier), e.opA.value, getModifier(e.opB.modifier), e.opB.value);
-			gr.drawString(sE, width - 10 - gr.getFontMetrics().stringWidth(sE), (float) (height - 24 + ex));
+			value = e.opcode.toString();
+			gr.drawString(value, width - 10 - gr.getFontMetrics().stringWidth(value), (float) (height - 39 + lineHeight));
+			value = String.format("%s%05d, %s%05d", getModifier(e.opA.modifier), e.opA.value, getModifier(e.opB.modifier), e.opB.value);
+			gr.drawString(value, width - 10 - gr.getFontMetrics().stringWidth(value), (float) (height - 24 + lineHeight));
 			// Owner 0 shows "None"; any other owner maps to playerName[owner - 1].
-			sE = arena[markedID].getOwner() > 0 ? playerName[arena[markedID].getOwner() - 1] : "None";
+			value = arena[markedID].getOwner() > 0 ? playerName[arena[markedID].getOwner() - 1] : "None";
 			gr.setColor(CreateColor((int) (playerColor[arena[markedID].getOwner()].getRed() * 0.3), (int) (playerColor[arena[markedID].getOwner()].getGreen() * 0.3), (int) (playerColor[arena[markedID].getOwner()].getBlue() * 0.3), (int) ((markedEffectCounter / 10.0) * 200)));
-			gr.drawString(sE, width - 10 - gr.getFontMetrics().stringWidth(sE), (float) (height - 54 + ex));
+			gr.drawString(value, width - 10 - gr.getFontMetrics().stringWidth(value), (float) (height - 54 + lineHeight));
 		}
 
 		if (showMenu) {
@@ -1901,9 +1901,9 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		gr.setColor(CreateColor(0, 0, 0, (int) (200 - (menuEffectCounter / 10.0) * 200)));
 		gr.setFont(g.getFont().deriveFont(8.0f));
 		String s = "menu";
-		float n = gr.getFontMetrics().stringWidth(s) / 2.0f;
-		float m = gr.getFontMetrics().getHeight() / 4.0f;
-		gr.drawString(s, 20.0f - n, height - 12.5f + m);
+		float halfWidth = gr.getFontMetrics().stringWidth(s) / 2.0f;
+		float quarterHeight = gr.getFontMetrics().getHeight() / 4.0f;
+		gr.drawString(s, 20.0f - halfWidth, height - 12.5f + quarterHeight);
 		
 		// Buttons are drawn only while the menu is at least partly visible, at the menu's fade
 		// alpha.
@@ -2052,10 +2052,10 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 		down = true;
 
 		lastMousePressedX = e.getX();
-		tempX = lastMousePressedX;
+		lastDragX = lastMousePressedX;
 
 		lastMousePressedY = e.getY();
-		tempY = lastMousePressedY;
+		lastDragY = lastMousePressedY;
 	}
 
 	public void mouseReleased(MouseEvent e) {
@@ -2102,20 +2102,20 @@ public class Replay extends Dialog implements MouseListener, MouseMotionListener
 	public void mouseDragged(MouseEvent e) {
 		if (scaleFactor < 1.8) return;
 
-		double nx = translateX + (e.getX() - tempX);
+		double nx = translateX + (e.getX() - lastDragX);
 		if (nx > width - 2 * elementDim * scaleFactor) nx = width - 2 * elementDim * scaleFactor;
 		if (nx < -((cols - 2) * elementDim * scaleFactor)) nx = -((cols - 2) * elementDim * scaleFactor);
 		translateX = nx;
 		translateToX = translateX;
 
-		double ny = translateY + (e.getY() - tempY);
+		double ny = translateY + (e.getY() - lastDragY);
 		if (ny > height - 2 * elementDim * scaleFactor) ny = height - 2 * elementDim * scaleFactor;
 		if (ny < -((rows - 2) * elementDim * scaleFactor)) ny = -((rows - 2) * elementDim * scaleFactor);
 		translateY = ny;
 		translateToY = translateY;
 
-		tempX = e.getX();
-		tempY = e.getY();
+		lastDragX = e.getX();
+		lastDragY = e.getY();
 
 		render(true);
 	}
