@@ -15,7 +15,7 @@ class WaitingDialog extends Dialog {
 	private SimulationDialog simDiag;
 	private LightRectangle[] square;
 	private RoundRectangle2D.Double outer;
-	private final int n = 10;
+	private final int squareCount = 10;
 	private String text = "loading gamedata...";
 	private WaitAnimation animation;
 
@@ -30,7 +30,7 @@ class WaitingDialog extends Dialog {
 		heading.setBounds(10, 10, (int) heading.getPreferredSize().getWidth(),
 				(int) heading.getPreferredSize().getHeight());
 		this.add(heading);
-		square = new LightRectangle[n];
+		square = new LightRectangle[squareCount];
 		animation = new WaitAnimation();
 		new Transfer();
 
@@ -48,8 +48,6 @@ class WaitingDialog extends Dialog {
 		g2.setColor(new Color(0, 0, 0));
 		g2.setFont(new Font(g2.getFont().getName(), Font.PLAIN, 15));
 		float width = g2.getFontMetrics().stringWidth(text);
-		float height = g2.getFontMetrics().getMaxAscent() - g2.getFontMetrics().getMaxDescent()
-				- g2.getFontMetrics().getLeading();
 		g2.drawString(text, this.getWidth() - width - 20, (int) square[0].rect.getHeight() - 5);
 	}
 
@@ -96,7 +94,7 @@ class WaitingDialog extends Dialog {
 		}
 
 		public void process() {
-			if (fired == true) {
+			if (fired) {
 				if (brightness + up <= to) {
 					brightness += up;
 				} else {
@@ -119,8 +117,8 @@ class WaitingDialog extends Dialog {
 		int dir = 1;
 
 		WaitAnimation() {
-			int sqWidth = (int) (WaitingDialog.this.getWidth() / (double) (n + 1) * (double) 2);
-			int sqRound = (int) (0.6 * (double) sqWidth);
+			int sqWidth = (int) (WaitingDialog.this.getWidth() / (double) (squareCount + 1) * 2);
+			int sqRound = (int) (0.6 * sqWidth);
 			for (int i = 0; i < WaitingDialog.this.square.length; i++) {
 				WaitingDialog.this.square[i] = new LightRectangle(
 						((i * sqWidth) / 2), 0,
@@ -130,10 +128,10 @@ class WaitingDialog extends Dialog {
 			WaitingDialog.this.outer = new RoundRectangle2D.Double(
 					0,
 					0,
-					(sqWidth * (n + 1)) / 2,
+					(sqWidth * (squareCount + 1)) / 2,
 					height,
-					0.6 * (double) height,
-					0.6 * (double) height);
+					0.6 * height,
+					0.6 * height);
 			WaitingDialog.this.setSize(new Dimension(WaitingDialog.this.getWidth(),
 					height + 1));
 			WaitingDialog.this.setPreferredSize(new Dimension(WaitingDialog.this.getWidth(),
@@ -180,11 +178,11 @@ class WaitingDialog extends Dialog {
 			Vector graphicdata = new Vector();
 			try {
 				graphicdata = (Vector) Zip.unZipObject((Zip.ZipContainer) in.readObject());
-			} catch (IOException eo) {
+			} catch (IOException e) {
 				parent.changeTo(new ErrorDialog(parent, new Status(false, "Connection error."),
 						new LoginDialog(parent)));
 				return;
-			} catch (ClassNotFoundException ey) {
+			} catch (ClassNotFoundException e) {
 				parent.changeTo(new ErrorDialog(
 						parent,
 						new Status(false, "This Client is probably outdated."),
@@ -192,16 +190,16 @@ class WaitingDialog extends Dialog {
 				return;
 			}
 			System.out.println("Transfer complete");
-			long timems1 = System.currentTimeMillis();
+			long startMillis = System.currentTimeMillis();
 			text = "initializing graphics engine...";
 			Replay replay = new Replay(parent, simDiag.arenaSize, simDiag.playerList,
 					graphicdata);
 			replay.setPreferredSize(new Dimension(766, 518));
 			replay.setSize(new Dimension(766, 518));
 			parent.changeTo(replay);
-			long timems2 = System.currentTimeMillis();
-			double timed = (timems2 - timems1) / (double) 1000;
-			System.out.println("graphic took: " + timed + " sec.");
+			long endMillis = System.currentTimeMillis();
+			double seconds = (endMillis - startMillis) / 1000.0;
+			System.out.println("graphic took: " + seconds + " sec.");
 		}
 	}
 
