@@ -34,7 +34,7 @@ class LoginDialog extends Dialog implements ActionListener {
 	public JComboBox servers = null;
 	private ComboBoxEditor  editor;
 	private RoundButton addButton;
-	public Vector<String> demoServers = new Vector<String>();
+	public Vector<String> savedServers = new Vector<String>();
 	private BufferedReader myIn = null;
 	
 	public LoginDialog(Automat parent) {
@@ -124,10 +124,10 @@ class LoginDialog extends Dialog implements ActionListener {
 				System.out.println(e);
 				continue;
 			}
-			demoServers.add(ip);
+			savedServers.add(ip);
 		}
 		
-		servers = new JComboBox(demoServers);
+		servers = new JComboBox(savedServers);
 		servers.setBorder(new LineBorder(new Color(100,100,100), 1));
 		editor = servers.getEditor();
 		servers.setBounds((int)(10+uLabel.getPreferredSize().getWidth()+10), 108, 285, 20);
@@ -181,23 +181,23 @@ class LoginDialog extends Dialog implements ActionListener {
 		} else if (ae.getActionCommand().equals("add")) {
 			String ip = (String)editor.getItem();
 			if (ip.equals("")) return;
-			String c = "";
-			for (String str : demoServers) {
-				if (str.equals(ip)) c = str;
+			String found = "";
+			for (String str : savedServers) {
+				if (str.equals(ip)) found = str;
 			}
-			if (c.equals(ip)) {
+			if (found.equals(ip)) {
 				parent.changeTo(new LoginDialog(parent));
 			} else {
 				String sep = File.separator;
 			    File dir = new File("servers");
 				String[] serverFiles = dir.list();
-				int FileLen = 1;
+				int fileNumber = 1;
 				for (String server : serverFiles) {
-					FileLen++;
+					fileNumber++;
 				}
-				File file = new File("servers" + sep + "Server" + FileLen + ".txt");
+				File file = new File("servers" + sep + "Server" + fileNumber + ".txt");
 				// nach einer gelöschten Datei kann es die Nummer schon geben
-				while (file.exists()) file = new File("servers" + sep + "Server" + ++FileLen + ".txt");
+				while (file.exists()) file = new File("servers" + sep + "Server" + ++fileNumber + ".txt");
 				try {
 					FileWriter fw = new FileWriter(file);
 					fw.write(ip);
@@ -239,15 +239,15 @@ class LoginDialog extends Dialog implements ActionListener {
 				return;
 			}
 			
-			String[] temp = ip.split(":");
-			if (temp.length!=2) {
+			String[] parts = ip.split(":");
+			if (parts.length!=2) {
 				parent.parent.changeTo(new ErrorDialog(parent.parent, new Status(false, ip+" is not a valid host adress"), parent));
 				parent.setEnabledAll(true);
 				return;
 			}
 			
-			host = temp[0];
-			portString = temp[1];
+			host = parts[0];
+			portString = parts[1];
 			
 			try {
 				port = Integer.parseInt(portString);
@@ -259,9 +259,9 @@ class LoginDialog extends Dialog implements ActionListener {
 			}
 			
 			try {
-				Socket echoSocket = new Socket( host, port );				
-				parent.parent.out = new PrintWriter( echoSocket.getOutputStream(), true );
-				myIn = new BufferedReader( new InputStreamReader( echoSocket.getInputStream() ) );
+				Socket socket = new Socket( host, port );				
+				parent.parent.out = new PrintWriter( socket.getOutputStream(), true );
+				myIn = new BufferedReader( new InputStreamReader( socket.getInputStream() ) );
 				
 				// Je eine Serverzeile vor Benutzername und Passwort überspringen
 				myIn.readLine();
@@ -271,7 +271,7 @@ class LoginDialog extends Dialog implements ActionListener {
 				// Wenn "+" dann war's gut :) Eine leere Zeile oder eine geschlossene Verbindung nicht
 				String answer = myIn.readLine();
 				if ( answer == null || !answer.startsWith("+") ) {
-					echoSocket.close();
+					socket.close();
 					parent.parent.changeTo(new ErrorDialog(parent.parent, new Status(false, "Username and/or password missmatch."), parent));
 					parent.setEnabledAll(true);
 					return;
@@ -280,7 +280,7 @@ class LoginDialog extends Dialog implements ActionListener {
 				myIn.readLine();
 				myIn.readLine();
 				parent.parent.out.println("sermenu");
-				parent.parent.socket = echoSocket;
+				parent.parent.socket = socket;
 				parent.parent.changeTo(new MainMenu(parent.parent));
 			} catch (UnknownHostException e) {
 				parent.parent.changeTo(new ErrorDialog(parent.parent, new Status(false, "Can not connect to "+host+" on port "+port), parent));

@@ -75,7 +75,7 @@ public class LoginTest extends ClientDriver {
         press("add");
         login = (LoginDialog) screen();
         assertEquals(files + 1, dir.list().length);
-        assertTrue(login.demoServers.contains(server));
+        assertTrue(login.savedServers.contains(server));
         assertEquals(server, new String(Files.readAllBytes(new File(dir, "Server" + (files + 1) + ".txt").toPath())));
 
         press("add");
