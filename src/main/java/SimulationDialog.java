@@ -57,7 +57,7 @@ class SimulationDialog extends Dialog implements ActionListener, ChangeListener
 		mainPanel.setBounds(1, 1, 398, 398);
 		add(mainPanel);
 
-		heading.setFont(heading.getFont().deriveFont(Font.BOLD).deriveFont((float) 15.0));
+		heading.setFont(heading.getFont().deriveFont(Font.BOLD).deriveFont(15f));
 		heading.setBounds(10, 10, (int) heading.getPreferredSize().getWidth(), (int) heading.getPreferredSize().getHeight());
 		heading.setForeground(new Color(255, 255, 255));
 		mainPanel.add(heading);
@@ -76,7 +76,7 @@ class SimulationDialog extends Dialog implements ActionListener, ChangeListener
 		width = distanceLabel.getWidth();
 		for (int i = 0; i < warriorLabel.length; i++)
 		{
-			warriorLabel[i] = new JLabel("Warrior " + String.valueOf(i + 1) + ":");
+			warriorLabel[i] = new JLabel("Warrior " + (i + 1) + ":");
 			warriorLabel[i].setBounds(60, 100 + 30 * i, (int) warriorLabel[i].getPreferredSize().getWidth(),
 					(int) warriorLabel[i].getPreferredSize().getHeight());
 			warriorLabel[i].setForeground(new Color(255, 255, 255));
@@ -159,10 +159,10 @@ class SimulationDialog extends Dialog implements ActionListener, ChangeListener
 			/*
 			 * The server answers every value with a status; a failed status is shown to the user.
 			 */
-				String input0 = null, input1 = null;
+				String value = null, warriorName = null;
 		
-				input0 = warriors.getValue().toString();
-				out.println(input0);
+				value = warriors.getValue().toString();
+				out.println(value);
 				confirmation = (Status) in.readObject();
 				if (!confirmation.wasSuccessful)
 				{
@@ -171,13 +171,13 @@ class SimulationDialog extends Dialog implements ActionListener, ChangeListener
 					return;
 				}
 			
-				int wcount = Integer.valueOf(input0);
+				int wcount = Integer.valueOf(value);
 				playerList = new String[wcount];
 				for (int i = 0; i < wcount; i++)
 				{
-					input1 = warrior[i].getSelectedItem().toString();
-					out.println(input1);
-					playerList[i] = input1;
+					warriorName = warrior[i].getSelectedItem().toString();
+					out.println(warriorName);
+					playerList[i] = warriorName;
 					confirmation = (Status) in.readObject();
 					if (!confirmation.wasSuccessful)
 					{	
@@ -187,8 +187,8 @@ class SimulationDialog extends Dialog implements ActionListener, ChangeListener
 					}
 				}
 			
-				input0 = distance.getValue().toString();
-				out.println(input0);
+				value = distance.getValue().toString();
+				out.println(value);
 				confirmation = (Status) in.readObject();
 				if (!confirmation.wasSuccessful)
 				{
@@ -197,8 +197,8 @@ class SimulationDialog extends Dialog implements ActionListener, ChangeListener
 					return;
 				}
 				
-				input0 = size.getValue().toString();
-				out.println(input0);
+				value = size.getValue().toString();
+				out.println(value);
 				confirmation = (Status) in.readObject();
 				if (!confirmation.wasSuccessful)
 				{
