@@ -50,7 +50,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
     /**
      * Label of the tree node used to create a new warrior.
      */
-    private final String newWarriorString = new String("New warrior");
+    private final String newWarriorString = "New warrior";
     // warrior panel
     /**
      * List: shows all current warriors.
@@ -91,11 +91,11 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
     /**
      * Editor highlighter: sets a highlight to the selected line.
      */
-    private MyHighlighter hl = null;
+    private LineHighlighter hl = null;
     /**
      * Notifies the user when some event occurs.
      */
-    private JLabel titelLabel = null;
+    private JLabel titleLabel = null;
     /**
      * Additional message informs the user when some event occurs
      */
@@ -179,7 +179,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
         editor.setCaretColor(new Color(255, 255, 255));
         editor.setTabSize(5);
 
-        hl = new MyHighlighter();
+        hl = new LineHighlighter();
         hl.setHighlight(Integer.MAX_VALUE);
         editor.setHighlighter(hl);
         editor.addFocusListener(this);
@@ -189,10 +189,10 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
         editorView.setBounds(180 + 10, 20 + 50, 450, 400);
         warriorPanel.add(editorView);
 
-        titelLabel = new JLabel("");
-        titelLabel.setBounds(180 + 10, 460 + 20, 450, 26);
-        titelLabel.setForeground(new Color(255, 255, 255));
-        warriorPanel.add(titelLabel);
+        titleLabel = new JLabel("");
+        titleLabel.setBounds(180 + 10, 460 + 20, 450, 26);
+        titleLabel.setForeground(new Color(255, 255, 255));
+        warriorPanel.add(titleLabel);
         messageLabel = new JLabel("");
         messageLabel.setBounds(180 + 10, 460 + 50, 450, 30);
         messageLabel.setForeground(new Color(255, 255, 255));
@@ -336,7 +336,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
 
                 in.close();
             } catch (IOException e) {
-                System.err.println("" + e.toString());
+                System.err.println(e);
                 inform("Unable to open " + f.toString());
                 return;
             }
@@ -383,7 +383,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                     String warriorName = warriorNameLabel.getText().trim();
                     warriorName = warriorName.substring(warriorName.indexOf(" ") + 1, warriorName.length());
 
-                    Status anRe = null;
+                    Status response = null;
                     try {
                         // attempt to parse the source code
                         out.println("add");
@@ -397,31 +397,31 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                         }
                         out.println("."); // end of code marker.
 
-                        anRe = (Status) in.readObject();
+                        response = (Status) in.readObject();
                     } catch (IOException e) {
-                        System.err.println("" + e.toString());
-                        Status atomicResponse = new Status(false, "Connection interrupted: " + e.toString());
+                        System.err.println(e);
+                        Status errorStatus = new Status(false, "Connection interrupted: " + e.toString());
                         LoginDialog ld = new LoginDialog(parent);
-                        parent.changeTo(new ErrorDialog(parent, atomicResponse, ld));
+                        parent.changeTo(new ErrorDialog(parent, errorStatus, ld));
                         return;
                     } catch (ClassNotFoundException e) {
-                        System.err.println("" + e.toString());
-                        Status atomicResponse = new Status(false, "Connection interrupted: " + e.toString());
-                        parent.changeTo(new ErrorDialog(parent, atomicResponse, this));
+                        System.err.println(e);
+                        Status errorStatus = new Status(false, "Connection interrupted: " + e.toString());
+                        parent.changeTo(new ErrorDialog(parent, errorStatus, this));
                         return;
                     }
 
                     // if the source code is not correct, abort and inform user
-                    if (!anRe.wasSuccessful) {
-                        if (anRe.message != null) {
-                            highlight(anRe);
-                            if (anRe.parserError == null) {
+                    if (!response.wasSuccessful) {
+                        if (response.message != null) {
+                            highlight(response);
+                            if (response.parserError == null) {
                                 inform("\"" + warriorName + "\" not saved!");
                             } else {
-                                inform("\"" + warriorName + "\" not saved: ", anRe.parserError.error);
+                                inform("\"" + warriorName + "\" not saved: ", response.parserError.error);
                             }
                         } else {
-                            parent.changeTo(new ErrorDialog(parent, anRe, this));
+                            parent.changeTo(new ErrorDialog(parent, response, this));
                         }
                         return;
                     }
@@ -445,7 +445,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                     String sourceCode = editor.getText();
 
 
-                    Status anRe = null;
+                    Status response = null;
                     try {
                         // attempt to parse the source code
                         out.println("add");
@@ -459,27 +459,27 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                         }
                         out.println("."); // end of code marker.
 
-                        anRe = (Status) in.readObject();
+                        response = (Status) in.readObject();
                     } catch (IOException e) {
-                        System.err.println("" + e.toString());
-                        Status atomicResponse = new Status(false, "Connection interrupted: " + e.toString());
+                        System.err.println(e);
+                        Status errorStatus = new Status(false, "Connection interrupted: " + e.toString());
                         LoginDialog ld = new LoginDialog(parent);
-                        parent.changeTo(new ErrorDialog(parent, atomicResponse, ld));
+                        parent.changeTo(new ErrorDialog(parent, errorStatus, ld));
                         return;
                     } catch (ClassNotFoundException e) {
-                        System.err.println("" + e.toString());
-                        Status atomicResponse = new Status(false, "Connection interrupted: " + e.toString());
-                        parent.changeTo(new ErrorDialog(parent, atomicResponse, this));
+                        System.err.println(e);
+                        Status errorStatus = new Status(false, "Connection interrupted: " + e.toString());
+                        parent.changeTo(new ErrorDialog(parent, errorStatus, this));
                         return;
                     }
 
                     // if the source code is not correct, abort and inform user
-                    if (!anRe.wasSuccessful) {
-                        if (anRe.parserError != null) {
-                            highlight(anRe);
-                            inform("\"" + warrior + "\" not saved: ", anRe.parserError.error);
+                    if (!response.wasSuccessful) {
+                        if (response.parserError != null) {
+                            highlight(response);
+                            inform("\"" + warrior + "\" not saved: ", response.parserError.error);
                         } else {
-                            parent.changeTo(new ErrorDialog(parent, anRe, this));
+                            parent.changeTo(new ErrorDialog(parent, response, this));
                         }
 
                         return;
@@ -513,32 +513,32 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
                     // delete the warrior (allowed if loged in and
                     // if the warrior belongs to the user)
 
-                    Status anRe = null;
+                    Status response = null;
                     try {
                         out.println("rm");
                         init();
                         out.println(warrior);
 
-                        anRe = (Status) in.readObject();
+                        response = (Status) in.readObject();
 
-                        if (anRe.wasSuccessful) {
+                        if (response.wasSuccessful) {
                             update();
                             inform("\"" + warrior + "\" successfully deleted.");
                         } else {
-                            System.err.println("" + anRe.message);
-                            Status atomicResponse = new Status(false, "Error on deleting warrior: " + anRe.message);
-                            parent.changeTo(new ErrorDialog(parent, atomicResponse, this));
+                            System.err.println(response.message);
+                            Status errorStatus = new Status(false, "Error on deleting warrior: " + response.message);
+                            parent.changeTo(new ErrorDialog(parent, errorStatus, this));
                         }
                     } catch (IOException e) {
-                        System.err.println("" + e.toString());
-                        Status atomicResponse = new Status(false, "Connection interrupted: " + e.toString());
+                        System.err.println(e);
+                        Status errorStatus = new Status(false, "Connection interrupted: " + e.toString());
                         LoginDialog ld = new LoginDialog(parent);
-                        parent.changeTo(new ErrorDialog(parent, atomicResponse, ld));
+                        parent.changeTo(new ErrorDialog(parent, errorStatus, ld));
                         return;
                     } catch (ClassNotFoundException e) {
-                        System.err.println("" + e.toString());
-                        Status atomicResponse = new Status(false, "Connection interrupted: " + e.toString());
-                        parent.changeTo(new ErrorDialog(parent, atomicResponse, this));
+                        System.err.println(e);
+                        Status errorStatus = new Status(false, "Connection interrupted: " + e.toString());
+                        parent.changeTo(new ErrorDialog(parent, errorStatus, this));
                         return;
                     }
                 } else {
@@ -579,17 +579,17 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
 
     /**
      * Highlights the line of the parser error and moves the caret there.
-     * @param anRe the status returned by the server.
+     * @param response the status returned by the server.
      */
-    private void highlight(Status anRe) {
-        if (anRe == null) {
+    private void highlight(Status response) {
+        if (response == null) {
             return;
         }
-        if (anRe.parserError == null) {
+        if (response.parserError == null) {
             return;
         }
 
-        int line = anRe.parserError.lineNr;
+        int line = response.parserError.lineNr;
         hl.setHighlight(line - 1);
 
         String[] lines = editor.getText().split("\n");
@@ -682,8 +682,8 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
         try {
             out.println("ls");
             init();
-            Zip.ZipContainer zipFilemanager = (Zip.ZipContainer) in.readObject();
-            tList = (Vector<String>) Zip.unZipObject(zipFilemanager);
+            Zip.ZipContainer container = (Zip.ZipContainer) in.readObject();
+            tList = (Vector<String>) Zip.unZipObject(container);
         } catch (IOException e) {
             System.err.println("Trying to read: IO: " + e.toString());
             LoginDialog ld = new LoginDialog(parent);
@@ -710,8 +710,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
         }
 
         // clear warrior branch of current user
-        DefaultMutableTreeNode node = null;
-        node = (DefaultMutableTreeNode) path.getLastPathComponent();
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
         if (node == null) {
             return;
         }
@@ -742,13 +741,13 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
             init();
             out.println(warrior);
 
-            Status anRe = (Status) in.readObject();
+            Status response = (Status) in.readObject();
 
-            if (!anRe.wasSuccessful) {
+            if (!response.wasSuccessful) {
                 return null;
             }
 
-            return anRe.message;
+            return response.message;
         } catch (IOException e) {
             System.err.println("getSourceCodeOf(" + warrior + "): " + e.toString());
             LoginDialog ld = new LoginDialog(parent);
@@ -773,8 +772,8 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
             out.println("warriorlist");
             init();
             out.println(user);
-            Zip.ZipContainer zipFilemanager = (Zip.ZipContainer) in.readObject();
-            wList = (Vector<String>) Zip.unZipObject(zipFilemanager);
+            Zip.ZipContainer container = (Zip.ZipContainer) in.readObject();
+            wList = (Vector<String>) Zip.unZipObject(container);
         } catch (IOException e) {
             System.err.println("getWarriorListForUser(" + user + "): " + e.toString());
             LoginDialog ld = new LoginDialog(parent);
@@ -818,15 +817,15 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
      */
     private void inform(String comment) {
         if (comment == null) {
-            titelLabel.setText("");
+            titleLabel.setText("");
             messageLabel.setText("");
         }
-        titelLabel.setText(comment);
+        titleLabel.setText(comment);
         messageLabel.setText("");
     }
 
     private void inform(String comment, String message) {
-        titelLabel.setText(comment);
+        titleLabel.setText(comment);
         messageLabel.setText(message);
     }
 
@@ -844,7 +843,7 @@ class WarriorDialog extends Dialog implements ActionListener, TreeSelectionListe
         tree.setEnabled(enable);
     }
 
-    private class MyHighlighter extends DefaultHighlighter {
+    private class LineHighlighter extends DefaultHighlighter {
 
         public int height = 10;
         private int line = Integer.MAX_VALUE;

@@ -81,7 +81,7 @@ public class WarriorDialogTest extends ClientDriver {
     @Test
     public void faultyWarriorIsNotSavedAndItsLineHighlighted() throws Exception {
         WarriorDialog d = edit(";name Bad\nMOV 0, 1\nFOO 1");
-        assertEquals("\"Bad\" not saved: ", text(d, "titelLabel"));
+        assertEquals("\"Bad\" not saved: ", text(d, "titleLabel"));
         assertEquals("Unknown opcode FOO", text(d, "messageLabel"));
         assertEquals(2, field(field(d, "hl"), "line"));
 
@@ -114,7 +114,7 @@ public class WarriorDialogTest extends ClientDriver {
 
         type(d, IMP + "\nDAT #0, #0");
         press("Save");
-        assertEquals("\"Imp\" successfully saved.", text(d, "titelLabel"));
+        assertEquals("\"Imp\" successfully saved.", text(d, "titleLabel"));
         select(d, "New warrior");
         select(d, user, "Imp");
         assertEquals(IMP + "\nDAT #0, #0", text(d, "editor"));
@@ -134,7 +134,7 @@ public class WarriorDialogTest extends ClientDriver {
         WarriorDialog d = edit(IMP, ";name Dwarf\nADD #4, 3\nMOV 2, @2\nJMP -2\nDAT #0, #0");
         select(d, d.parent.username, "Imp");
         press("Delete");
-        assertEquals("\"Imp\" successfully deleted.", text(d, "titelLabel"));
+        assertEquals("\"Imp\" successfully deleted.", text(d, "titleLabel"));
         assertEquals(List.of("Dwarf"), warriors(d, d.parent.username));
     }
 
