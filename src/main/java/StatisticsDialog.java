@@ -147,9 +147,9 @@ class StatisticsDialog extends Dialog implements ActionListener {
 
         public Class getColumnClass(int c) {
             if (c == 0) {
-                return "".getClass();
+                return String.class;
             }
-            return new Integer(0).getClass();
+            return Integer.class;
         }
     }
 
@@ -165,10 +165,9 @@ class StatisticsDialog extends Dialog implements ActionListener {
 
         private Vector<SingleFight> getSingleFightsOf(String warr) {
             Vector<SingleFight> r = new Vector<SingleFight>();
-            String divider = separator;
             for (SingleFight s : list) {
-                String userwarr = s.userName + divider + s.warriorName + divider + s.hashCode;
-                String against = s.againstUserName + divider + s.againstWarriorName + divider + s.againstHashCode;
+                String userwarr = s.userName + separator + s.warriorName + separator + s.hashCode;
+                String against = s.againstUserName + separator + s.againstWarriorName + separator + s.againstHashCode;
 
                 if (userwarr.equals(warr)) {
                     r.add(new SingleFight(s));
@@ -202,9 +201,9 @@ class StatisticsDialog extends Dialog implements ActionListener {
                 int losses = 0;
                 int lifetime = -1;
 
-                Vector<SingleFight> sfv = getSingleFightsOf(warrior);
+                Vector<SingleFight> fights = getSingleFightsOf(warrior);
                 int sum = 0;
-                for (SingleFight s : sfv) {
+                for (SingleFight s : fights) {
                     sum++;
                     wins += s.getWins();
                     draws += s.getDraws();
@@ -217,10 +216,10 @@ class StatisticsDialog extends Dialog implements ActionListener {
                     data[n] = new Row(0, "", 0, 0, 0, 0);
                     this.setValueAt(-1, n, 0);
                     this.setValueAt(s.userName + separator + s.warriorName, n, 1);
-                    this.setValueAt((wins), n, 2);
-                    this.setValueAt((draws), n, 3);
-                    this.setValueAt((losses), n, 4);
-                    this.setValueAt((lifetime), n, 5);
+                    this.setValueAt(wins, n, 2);
+                    this.setValueAt(draws, n, 3);
+                    this.setValueAt(losses, n, 4);
+                    this.setValueAt(lifetime, n, 5);
                     data[n].computeScore();
                 }
                 n++;
@@ -274,15 +273,15 @@ class StatisticsDialog extends Dialog implements ActionListener {
             public Object[] row = new Object[6];
             private int score = 0;
 
-            public Row(int one, String two, int three, int four, int five, int six) {
-                row[0] = one;
-                row[1] = two;
-                row[2] = three;
-                row[3] = four;
-                row[4] = five;
-                row[5] = six;
+            public Row(int rank, String warrior, int wins, int draws, int losses, int lifetime) {
+                row[0] = rank;
+                row[1] = warrior;
+                row[2] = wins;
+                row[3] = draws;
+                row[4] = losses;
+                row[5] = lifetime;
 
-                score = (3 * three + four);
+                score = (3 * wins + draws);
             }
 
             public int compareTo(Row r) {
@@ -376,7 +375,7 @@ class StatisticsDialog extends Dialog implements ActionListener {
                 super.paint(g);
                 return;
             }
-            double ratio = value / (double) (32000);
+            double ratio = value / 32000.0;
             double length = getWidth() * ratio;
             Rectangle rect = new Rectangle(0, 0, (int) length, getHeight());
             g2.fill(rect);
@@ -481,8 +480,8 @@ class StatisticsDialog extends Dialog implements ActionListener {
     private Vector<String> getWarriorList() {
         Vector<String> r = new Vector<String>();
         for (SingleFight s : list) {
-            String user = s.userName + "@" + s.warriorName + "@" + s.hashCode;
-            String against = s.againstUserName + "@" + s.againstWarriorName + "@" + s.againstHashCode;
+            String user = s.userName + separator + s.warriorName + separator + s.hashCode;
+            String against = s.againstUserName + separator + s.againstWarriorName + separator + s.againstHashCode;
 
             if (r.contains(user) || r.contains(against)) {
                 if (!r.contains(against)) {
@@ -517,10 +516,10 @@ class StatisticsDialog extends Dialog implements ActionListener {
         return r;
     }
 
-    public void actionPerformed(ActionEvent ee) {
-        if (ee.getSource() == backButton) {
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == backButton) {
             parent.changeTo(new MainMenu(parent));
-        } else if (ee.getSource() == updateButton) {
+        } else if (e.getSource() == updateButton) {
             list = getSingleFights();
             model = new StatsTableModel(list);
             sorter = new TableSorter(model);
