@@ -12,12 +12,12 @@ class ErrorDialog extends Dialog implements ActionListener {
 	private Dialog returnTo = null;
 	private RoundButton ok = new RoundButton("OK");
 	
-	public ErrorDialog(Automat parent, Status messag, Dialog returnTo) {
+	public ErrorDialog(Automat parent, Status status, Dialog returnTo) {
 		super(parent);
 		this.returnTo = returnTo;
 		
-		JLabel message = new JLabel(messag.message);
-		int mWidth = message.getFontMetrics(message.getFont()).stringWidth(messag.message);
+		JLabel message = new JLabel(status.message);
+		int mWidth = message.getFontMetrics(message.getFont()).stringWidth(status.message);
 		// Breite des Dialogs auf 500 bis 780 begrenzen
 		int pWidth = mWidth;
 		if (mWidth<500) pWidth = 500;

@@ -33,10 +33,10 @@ class Main extends JFrame {
 		cp.setLayout(new CenteredLayout());
 		cp.setBackground(new Color(0,0,0));
 		
-		JLabel version = new JLabel(info);
-		version.setFont(version.getFont().deriveFont(10f));
-		version.setForeground(new Color(255,255,255));
-		cp.add(version);
+		JLabel versionLabel = new JLabel(info);
+		versionLabel.setFont(versionLabel.getFont().deriveFont(10f));
+		versionLabel.setForeground(new Color(255,255,255));
+		cp.add(versionLabel);
 		
 		this.pack();
 		setVisible(true);

@@ -78,11 +78,9 @@ public class MainMenu extends Dialog implements ActionListener {
 		buttons[3].setBounds(180, 250, 55, 55);
 		buttons[2].setBounds(120, 240, 45, 45);
 		
-		int i = 0;
 		for (RoundButton b : buttons) {
 			b.addActionListener(this);
 			mainPanel.add(b);
-			i++;
 		}
 		
 	}
