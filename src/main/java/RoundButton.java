@@ -123,8 +123,8 @@ class RoundButton extends AbstractButton implements MouseListener
 		{
 			//round button can be a bit different compared to rectangular one
 			gap = 7; 
-			outRound = (int) (getHeight() * ((double) 6 / 10)); 
-			inRound = (int) (getHeight() * ((double) 4 / 10));
+			outRound = (int) (getHeight() * 0.6); 
+			inRound = (int) (getHeight() * 0.4);
 		}
 		else
 		{

@@ -117,17 +117,17 @@ public class SingleFight implements Serializable
 
 	public String toString()
 	{
-		return new String(this.userName + "." + this.warriorName + "("+ this.hashCode + ") " 
+		return this.userName + "." + this.warriorName + "("+ this.hashCode + ") " 
 				+ "VERSUS " + this.againstUserName + "." + this.againstWarriorName + "(" + this.againstHashCode + "): "
 				+ "  (W:" + wins + "/D:" + draws + "/L:" + losses + ") "
-				+ "Average cycles to death: " + this.cyclesToDeath);
+				+ "Average cycles to death: " + this.cyclesToDeath;
 	}
 
 	public Object[] toTableArray()
 	{
 		Object[] line = new Object[6];
 		line[0] = new Integer(0);
-		line[1] = new String(userName + "@" + warriorName);
+		line[1] = userName + "@" + warriorName;
 		line[2] = new Integer(wins);
 		line[3] = new Integer(draws);
 		line[4] = new Integer(losses);

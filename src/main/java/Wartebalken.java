@@ -97,7 +97,7 @@ class Wartebalken extends JComponent implements Runnable {
 		g2.fill(inner);
 		
 		g2.setColor(color);
-		g2.fill(new RoundRectangle2D.Double(border + now, 0 + border, getHeight()
+		g2.fill(new RoundRectangle2D.Double(border + now, border, getHeight()
 				- 2 * border, getHeight() - 2 * border, innerRound,
 				innerRound));
 	}

@@ -12,8 +12,7 @@ public class Zip {
 	public static ZipContainer zipObject(Object object) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-		GZIPOutputStream gzip;
-		gzip = new GZIPOutputStream(buffer);
+		GZIPOutputStream gzip = new GZIPOutputStream(buffer);
 
 		ObjectOutputStream objectOut = new ObjectOutputStream(gzip);
 		objectOut.writeObject(object);
@@ -32,8 +31,7 @@ public class Zip {
 
 		ByteArrayInputStream buffer = new ByteArrayInputStream(container.getContent());
 
-		GZIPInputStream gzip;
-		gzip = new GZIPInputStream(buffer);
+		GZIPInputStream gzip = new GZIPInputStream(buffer);
 
 		ObjectInputStream objectIn = new ObjectInputStream(gzip);
 		Object object = objectIn.readObject();
